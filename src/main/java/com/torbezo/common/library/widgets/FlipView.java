@@ -93,26 +93,26 @@ public class FlipView extends View implements View.OnClickListener {
     private void initAttributes(AttributeSet attrs) {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.FlipView);
 
-        mTextColor = attributes.getColor(R.styleable.FlipView_text_color, mTextColor);
-        mBackgroundDrawable = attributes.getDrawable(R.styleable.FlipView_background);
+        mTextColor = attributes.getColor(R.styleable.FlipView_flipTextColor, mTextColor);
+        mBackgroundDrawable = attributes.getDrawable(R.styleable.FlipView_flipBackgroundDrawable);
         if (mBackgroundDrawable != null) {
             mBackgroundDrawable.setState(new int[] { android.R.attr.state_enabled });
         }
-        mFlipColor = attributes.getColor(R.styleable.FlipView_flip_color, mFlipColor);
-        mRoundedCornerRadius = attributes.getDimension(R.styleable.FlipView_corner_radius, mRoundedCornerRadius);
-        mDefaultValue = attributes.getString(R.styleable.FlipView_default);
+        mFlipColor = attributes.getColor(R.styleable.FlipView_flipBackgroundColor, mFlipColor);
+        mRoundedCornerRadius = attributes.getDimension(R.styleable.FlipView_roundedCornerRadius, mRoundedCornerRadius);
+        mDefaultValue = attributes.getString(R.styleable.FlipView_text);
         if (mDefaultValue == null) {
             mDefaultValue = "0";
         }
         // -1 marks an unset attribute. A given size is locked; otherwise 150 is only a starting
         // point that onMeasure rescales.
-        mTextSize = attributes.getDimensionPixelOffset(R.styleable.FlipView_text_size, -1);
+        mTextSize = attributes.getDimensionPixelOffset(R.styleable.FlipView_textSize, -1);
         mLockTextSize = mTextSize != -1;
         if (!mLockTextSize) {
             mTextSize = 150;
         }
         // Attribute value 1 is the default, and toGravity maps it to center.
-        mGravity = Gravity.toGravity(attributes.getInt(R.styleable.FlipView_text_gravity, 1));
+        mGravity = Gravity.toGravity(attributes.getInt(R.styleable.FlipView_gravity, 1));
 
         mTopOffset = getPaddingTop();
 
