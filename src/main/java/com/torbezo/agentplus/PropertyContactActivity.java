@@ -247,9 +247,9 @@ public class PropertyContactActivity extends
 			
 		}
 		else if(view.getId() == R.id.textViewPhone){
-			// Dial the business number
+			// Dial the business number, or the mobile that a contact without one shows here
 			Intent intent;
-			String phoneNumber = contactData.getBusinessNumber(); 
+			String phoneNumber = contactData.getBusinessNumber() != null ? contactData.getBusinessNumber() : contactData.getMobileNumber(); 
 			
 			intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
 			startActivity(intent);

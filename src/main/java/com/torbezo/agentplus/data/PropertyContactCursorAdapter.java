@@ -58,15 +58,15 @@ public class PropertyContactCursorAdapter extends CursorAdapter {
 		// link fields share its flags.
 		viewHolder.mobile.setPaintFlags(viewHolder.businessPhone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		
+		// The tag carries the cursor position so the click listener can find which contact was
+		// tapped.
+		viewHolder.businessPhone.setTag(cursor.getPosition());
 		if (businessPhone != null && mobile != null) {
 			// Recycled views may have these hidden from a previous bind
 			viewHolder.numberDivider.setVisibility(View.VISIBLE);
 			viewHolder.mobile.setVisibility(View.VISIBLE);
 
 			viewHolder.businessPhone.setText(mDataWrapper.getBusinessNumber());
-			// The tag carries the cursor position so the click listener can find which contact was
-			// tapped.
-			viewHolder.businessPhone.setTag(cursor.getPosition());
 			
 			viewHolder.mobile.setText(mDataWrapper.getMobileNumber());
 			viewHolder.mobile.setTag(cursor.getPosition());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
+import com.torbezo.agentplus.R;
 import com.torbezo.agentplus.data.AgentPlusDataContract;
 
 import java.io.File;
@@ -28,9 +29,9 @@ public class DocumentDownloader  {
 		boolean wasFileFound = false;
 		Cursor c = mContext.getContentResolver().query(AgentPlusDataContract.DOCUMENT_URI, new String[] { "file_location" }, "_id=?", new String[] { id }, null);
 		c.moveToFirst();
-		if(!c.isAfterLast() && !c.isNull(5))
+		if(!c.isAfterLast() && !c.isNull(0))
     	{
-    		String fileLocation = c.getString(5);
+    		String fileLocation = c.getString(0);
     		
     		File file = new File(fileLocation);
     		if(file.exists())
@@ -66,7 +67,7 @@ public class DocumentDownloader  {
 		protected File doInBackground(Void... params) {
 			File documentFile = null;
 
-			WebServiceDataProcessor dataProcessor = new WebServiceDataProcessor(mContext, mDocumentId);
+			WebServiceDataProcessor dataProcessor = new WebServiceDataProcessor(mContext, mContext.getString(R.string.company_id));
 
 			WebServiceResponseStatus status = dataProcessor.getDocument(mDocumentId);
 

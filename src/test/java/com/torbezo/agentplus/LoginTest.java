@@ -1,0 +1,93 @@
+package com.torbezo.agentplus;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.torbezo.agentplus.data.AgentPlusDataContract;
+import com.torbezo.agentplus.data.webservice.WebServiceDataProcessor;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginTest extends AppTest {
+
+    @Test
+    public void emptyFieldsShowErrorsAndSendNothing() {
+        Activity login = host.launch();
+        click(login, R.id.buttonLogin);
+        assertNotNull(((EditText) login.findViewById(R.id.editTextMemberId)).getError());
+        assertNotNull(((EditText) login.findViewById(R.id.editTextPassword)).getError());
+        assertTrue(server.requestLog().isEmpty());
+    }
+
+    @Test
+    public void signInOpensThePortfolio() {
+        assertEquals(PortfolioActivity.class, signIn("1001", "harbour").getClass());
+        assertEquals("production/login", server.requestLog().get(0));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServiceMessage() {
+        LoginActivity login = (LoginActivity) signIn("1001", "wrong");
+        assertEquals("The member id or password is incorrect", dialogMessage(login, "LoginDialogAlert"));
+        assertNull(login.getSharedPreferences(login.getString(R.string.shared_preferences), Context.MODE_PRIVATE)
+                .getString("sessionid", null));
+    }
+
+    @Test
+    public void leadingLetterPicksTheServer() {
+        assertEquals(PortfolioActivity.class, signIn("s1001", "harbour").getClass());
+        Context context = RuntimeEnvironment.getApplication();
+        new WebServiceDataProcessor(context, context.getString(R.string.company_id)).login("D1001", "harbour");
+        new WebServiceDataProcessor(context, context.getString(R.string.company_id)).login("T1001", "harbour");
+        assertEquals("staging/login", server.requestLog().get(0));
+        assertTrue(server.requestLog().contains("dev/login"));
+        assertTrue(server.requestLog().contains("training/login"));
+    }
+
+    @Test
+    public void anotherMemberWipesTheStoredData() {
+        PortfolioActivity first = signIn();
+        shadowOf(first).clickMenuItem(R.id.menu_portfolio_logout);
+        host.settle();
+        Activity login = host.startNext();
+        ((EditText) login.findViewById(R.id.editTextMemberId)).setText("2002");
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText("meadow");
+        click(login, R.id.buttonLogin);
+        Activity second = host.startNext();
+
+        assertEquals(1, ((ListView) second.findViewById(R.id.listViewPortfolio)).getAdapter().getCount());
+        assertEquals(1, second.getContentResolver().query(AgentPlusDataContract.PROPERTIES_URI, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void helpShowsTheLoginHelp() {
+        Activity login = host.launch();
+        click(login, R.id.buttonHelp);
+        AlertDialog help = latestAlert();
+        assertEquals(login.getString(R.string.login_help_content), shadowOf(help).getMessage().toString());
+        assertEquals(login.getString(R.string.login_help_title), shadowOf(help).getTitle().toString());
+    }
+
+    @Test
+    public void forgottenPasswordIsSentForTheMemberId() {
+        LoginActivity login = (LoginActivity) host.launch();
+        ((EditText) login.findViewById(R.id.editTextMemberId)).setText("1001");
+        click(login, R.id.buttonForgotPassword);
+        AlertDialog dialog = latestAlert();
+        assertEquals("1001", ((EditText) dialog.findViewById(R.id.editTextForgotPassword)).getText().toString());
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+
+        assertEquals("Your password has been sent to k.owen@example.com", dialogMessage(login, "LoginDialogAlert"));
+    }
+}
