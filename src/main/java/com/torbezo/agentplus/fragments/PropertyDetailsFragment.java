@@ -216,9 +216,9 @@ public class PropertyDetailsFragment extends WebServiceConnectFragment implement
 			}
 		}
 		
-		// Make the view visible
-		ViewGroup rootView=(ViewGroup) fragmentView.getRootView();
-		rootView.getChildAt(0).setVisibility(View.VISIBLE);
+		// Make the view visible: the layout root's child 0, which holds the property image. getView()
+		// wraps that root, and once attached its root view is the window's.
+		((View) fragmentView.findViewById(R.id.imageViewPropertyImage).getParent()).setVisibility(View.VISIBLE);
 		
 		Cursor c=getActivity().getContentResolver().query(AgentPlusDataContract.PROPERTIES_URI, null, "_id=?", new String[] {mPropertyId} , null);
 		Cursor c2=getActivity().getContentResolver().query(AgentPlusDataContract.NOTIFYSETTINGS_URI, null, "fk_propertyid=?", new String[] {mPropertyId} , null);
