@@ -1,0 +1,72 @@
+package com.torbezo.agentplus;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torbezo.common.library.widgets.ViewPagerHeaderView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DocumentsTest extends AppTest {
+
+    private Activity openDocuments(boolean inspections) {
+        signIn();
+        return host.start(new Intent(RuntimeEnvironment.getApplication(), PropertyDocumentsActivity.class)
+                .putExtra(PropertyDocumentsActivity.PROPERTYID_EXTRA, "P100")
+                .putExtra(PropertyDocumentsActivity.LOADINSPECTIONDOCUMENTS_EXTRA, inspections));
+    }
+
+    @Test
+    public void headerShowsThePageTitlesAndMovesThePager() {
+        Activity documents = openDocuments(false);
+        ViewPagerHeaderView header = (ViewPagerHeaderView) documents.findViewById(R.id.viewPagerHeaderDocumentPages);
+        ViewPager pager = (ViewPager) documents.findViewById(R.id.viewPagerDocumentsList);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals(3, header.getChildCount());
+        assertEquals("Statements", ((TextView) header.getChildAt(0)).getText().toString());
+        assertTrue(header.getChildAt(0).isSelected());
+
+        click(header.getChildAt(2));
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(header.getChildAt(2).isSelected());
+        assertFalse(header.getChildAt(0).isSelected());
+
+        pager.setCurrentItem(1);
+        assertTrue(header.getChildAt(1).isSelected());
+    }
+
+    @Test
+    public void inspectionsHaveTheirOwnSinglePage() {
+        Activity documents = openDocuments(true);
+        assertEquals(View.GONE, documents.findViewById(R.id.viewPagerHeaderDocumentPages).getVisibility());
+        assertEquals(1, ((ViewPager) documents.findViewById(R.id.viewPagerDocumentsList)).getAdapter().getCount());
+        assertTrue(server.requestLog().contains("production/InspectionsForProperty"));
+    }
+
+    @Test
+    public void tappingADocumentDownloadsAndOpensIt() {
+        Activity documents = openDocuments(false);
+        ListView list = (ListView) documents.findViewById(R.id.listViewDocumentList);
+        View row = list.getChildAt(0);
+        assertEquals("Owner statement\nNovember 2026", ((TextView) ((android.view.ViewGroup) row).getChildAt(1)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        host.settle();
+        Intent open = shadowOf(documents).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        assertTrue(new File(open.getData().getPath()).length() > 0);
+        assertTrue(server.requestLog().contains("production/file"));
+    }
+}
