@@ -62,7 +62,7 @@ final class Host {
     /** Runs the started services and idles the main looper until nothing more happens. */
     @SuppressWarnings("unchecked")
     void settle() {
-        for (int quiet = 0; quiet < 3; ) {
+        for (int quiet = 0; quiet < 5; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null) {
