@@ -35,7 +35,17 @@ public abstract class AppTest {
 
     /** Signs in from the app's start and answers the screen that follows. */
     protected Activity signIn(String memberId, String password) {
-        Activity login = host.launch();
+        return submitLogin(host.launch(), memberId, password);
+    }
+
+    /** Logs out from the portfolio and signs in again, as this member. */
+    protected Activity logOutAndSignIn(Activity portfolio, String memberId, String password) {
+        shadowOf(portfolio).clickMenuItem(R.id.menu_portfolio_logout);
+        host.settle();
+        return submitLogin(host.startNext(), memberId, password);
+    }
+
+    private Activity submitLogin(Activity login, String memberId, String password) {
         ((EditText) login.findViewById(R.id.editTextMemberId)).setText(memberId);
         ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
         click(login, R.id.buttonLogin);

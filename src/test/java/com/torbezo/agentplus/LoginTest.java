@@ -58,13 +58,7 @@ public class LoginTest extends AppTest {
     @Test
     public void anotherMemberWipesTheStoredData() {
         PortfolioActivity first = signIn();
-        shadowOf(first).clickMenuItem(R.id.menu_portfolio_logout);
-        host.settle();
-        Activity login = host.startNext();
-        ((EditText) login.findViewById(R.id.editTextMemberId)).setText("2002");
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText("meadow");
-        click(login, R.id.buttonLogin);
-        Activity second = host.startNext();
+        Activity second = logOutAndSignIn(first, "2002", "meadow");
 
         assertEquals(1, ((ListView) second.findViewById(R.id.listViewPortfolio)).getAdapter().getCount());
         assertEquals(1, second.getContentResolver().query(AgentPlusDataContract.PROPERTIES_URI, null, null, null, null).getCount());

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.torbezo.agentplus.data.webservice.WebServiceDataProcessor;
@@ -35,13 +34,7 @@ public class PushTest extends AppTest {
         host.launch();
         assertEquals(1, Collections.frequency(server.requestLog(), REGISTER));
 
-        shadowOf(portfolio).clickMenuItem(R.id.menu_portfolio_logout);
-        host.settle();
-        Activity login = host.startNext();
-        ((EditText) login.findViewById(R.id.editTextMemberId)).setText("2002");
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText("meadow");
-        click(login, R.id.buttonLogin);
-        host.startNext();
+        logOutAndSignIn(portfolio, "2002", "meadow");
         assertEquals(2, Collections.frequency(server.requestLog(), REGISTER));
     }
 
