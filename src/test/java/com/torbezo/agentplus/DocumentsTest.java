@@ -16,6 +16,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ public class DocumentsTest extends AppTest {
         Intent open = shadowOf(documents).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
+        assertNull(shadowOf(documents).getNextStartedActivity());
         assertTrue(new File(open.getData().getPath()).length() > 0);
         assertTrue(server.requestLog().contains("production/file"));
     }

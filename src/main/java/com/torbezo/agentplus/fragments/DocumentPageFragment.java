@@ -154,7 +154,8 @@ public class DocumentPageFragment extends WebServiceConnectFragment implements L
 	}
 
 	/**
-	 * Acts only when the open handler recognises the request id and a click started a load. The
+	 * Acts only when a click on this page started a load and the open handler recognises the
+	 * request id, so the other pages that are alive do not open the same document again. The
 	 * flag is then cleared, so later responses for the same handler show nothing. An empty error
 	 * message means no error.
 	 */
@@ -162,20 +163,17 @@ public class DocumentPageFragment extends WebServiceConnectFragment implements L
 	protected void onServiceResponse(String requestid,
 			WebServiceResponseStatus requestStatus) {
 		
-		//Call the document on open handlers web service handler
-		if (mItemClickHandler.onWebServiceReponse(requestid, requestStatus)) {
-			//This was a web service call for the on open handler
-			if (mIsLoadingDocument) {
-				//If there is an error display that to the user
-				if(!requestStatus.getErrorMsg().equals("")) {
-					DialogFragment fragment = AlertDialogFragment.newInstance(
-							requestStatus.getErrorMsg());
-					
-					fragment.show(getFragmentManager(), requestid);
-				}
+		//Call the document on open handlers web service handler for a load this page started
+		if (mIsLoadingDocument && mItemClickHandler.onWebServiceReponse(requestid, requestStatus)) {
+			//If there is an error display that to the user
+			if(!requestStatus.getErrorMsg().equals("")) {
+				DialogFragment fragment = AlertDialogFragment.newInstance(
+						requestStatus.getErrorMsg());
 				
-				mIsLoadingDocument = false;
+				fragment.show(getFragmentManager(), requestid);
 			}
+			
+			mIsLoadingDocument = false;
 		}
 	}
 	
