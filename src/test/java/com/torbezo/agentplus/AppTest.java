@@ -66,7 +66,7 @@ public abstract class AppTest {
     }
 
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     protected static String text(View parent, int id) {

@@ -26,6 +26,12 @@ public class ContactsTest extends AppTest {
         return ((AbsListView) contacts.findViewById(R.id.listViewContacts)).getChildAt(row + 1);
     }
 
+    /** Taps a link of a card and answers the address of what it opened. */
+    private String opened(Activity contacts, View link) {
+        click(link);
+        return shadowOf(contacts).getNextStartedActivity().getData().toString();
+    }
+
     @Test
     public void contactsAreListedAndEachLinkOpensItsApp() {
         signIn();
@@ -34,16 +40,13 @@ public class ContactsTest extends AppTest {
         assertEquals("Jane Smith", text(jane, R.id.textViewContactName));
         assertEquals("Leasing Consultant", text(card(contacts, 1), R.id.textViewPosition));
 
-        click(jane.findViewById(R.id.textViewLocation));
-        assertEquals("geo:0,0?q=-32.0553,115.7473", shadowOf(contacts).getNextStartedActivity().getData().toString());
+        assertEquals("geo:0,0?q=-32.0553,115.7473", opened(contacts, jane.findViewById(R.id.textViewLocation)));
         click(jane.findViewById(R.id.textViewEmail));
         Intent email = shadowOf(contacts).getNextStartedActivity();
         assertEquals("jane.smith@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("12 Harbour Street Unit 4", email.getStringExtra(Intent.EXTRA_SUBJECT));
-        click(jane.findViewById(R.id.textViewMobile));
-        assertEquals("tel:0412 555 101", shadowOf(contacts).getNextStartedActivity().getData().toString());
-        click(jane.findViewById(R.id.textViewPhone));
-        assertEquals("tel:08 9335 1200", shadowOf(contacts).getNextStartedActivity().getData().toString());
+        assertEquals("tel:0412 555 101", opened(contacts, jane.findViewById(R.id.textViewMobile)));
+        assertEquals("tel:08 9335 1200", opened(contacts, jane.findViewById(R.id.textViewPhone)));
     }
 
     @Test
@@ -62,12 +65,10 @@ public class ContactsTest extends AppTest {
         View amy = card(contacts, 1);
         assertEquals("Amy Lee", text(amy, R.id.textViewContactName));
         assertEquals(View.INVISIBLE, amy.findViewById(R.id.textViewMobile).getVisibility());
-        click(amy.findViewById(R.id.textViewPhone));
-        assertEquals("tel:0423 555 303", shadowOf(contacts).getNextStartedActivity().getData().toString());
+        assertEquals("tel:0423 555 303", opened(contacts, amy.findViewById(R.id.textViewPhone)));
 
         contacts = openContacts("P100");
         View tom = card(contacts, 1);
-        click(tom.findViewById(R.id.textViewPhone));
-        assertEquals("tel:08 9335 1201", shadowOf(contacts).getNextStartedActivity().getData().toString());
+        assertEquals("tel:08 9335 1201", opened(contacts, tom.findViewById(R.id.textViewPhone)));
     }
 }
