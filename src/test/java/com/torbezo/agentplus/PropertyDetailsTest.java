@@ -141,11 +141,12 @@ public class PropertyDetailsTest extends AppTest {
 
     @Test
     public void emailAndContactsGoToTheManagerAndTheTeam() {
-        Activity details = openDetails(0);
+        Activity details = openDetails(1);
         shadowOf(details).clickMenuItem(R.id.menu_emailmanager);
         Intent email = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, email.getAction());
-        assertEquals("jane.smith@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("amy.lee@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("7 Meadow Lane", email.getStringExtra(Intent.EXTRA_SUBJECT));
 
         shadowOf(details).clickMenuItem(R.id.menu_viewcontacts);
         Activity contacts = host.startNext();

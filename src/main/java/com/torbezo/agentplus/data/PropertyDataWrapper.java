@@ -49,6 +49,8 @@ public class PropertyDataWrapper {
         String addressOne = mCursor.getString(2);
         String addressTwo = mCursor.getString(3);
         
+        if(addressTwo == null || addressTwo.equals(""))
+        	return addressOne;
         return String.format("%s %s", addressOne, addressTwo);
     }
     
