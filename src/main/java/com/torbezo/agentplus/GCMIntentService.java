@@ -58,7 +58,7 @@ public class GCMIntentService extends GCMBaseIntentService
 			intent.setAction (Long.toString (System.currentTimeMillis () ) ); //need action to make sure extras changes get picked up (read pendingintent documentation)
 			// FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent, and
 			// FLAG_ONE_SHOT lets it fire only once.
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, intent.getIntExtra ("collapse_key", 0), intent,
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, gcmIntent.getIntExtra ("collapse_key", 0), intent,
 	                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			//show the notification

@@ -105,6 +105,14 @@ public class GalleryImageActivity extends WebServiceConnectFragmentActivity
 		
 	}
 	
+	@Override
+	protected void onDestroy ()
+	{
+		// Closes the gallery cursor that the pager read
+		mAdapter.swapCursor (null);
+		super.onDestroy ();
+	}
+	
 	private GalleryImagePagerAdapter mAdapter;
 	private String mPropertyId;
 	private String mImageId;

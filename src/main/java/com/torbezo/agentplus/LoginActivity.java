@@ -100,8 +100,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 	protected void onResume ()
 	{
 		// The receiver is registered only while resumed, so responses arriving while paused are
-		// not seen.
-		registerReceiver (mResultReceiver, mResultReceiver.getFilter () );
+		// not seen. Only senders holding the app's signature permission reach it.
+		registerReceiver (mResultReceiver, mResultReceiver.getFilter (), Manifest.permission.ACCESS_DATA, null);
 		super.onResume ();
 	}
 	

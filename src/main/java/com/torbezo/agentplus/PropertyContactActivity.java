@@ -148,11 +148,13 @@ public class PropertyContactActivity extends
 
 				// Insert a non visible header and footer
 				TextView header = new TextView(this);
-				// A single zero-height view serves as both header and footer, so it takes no
-				// space.
+				// Zero-height views take no space. The footer is a view of its own, since one view
+				// can hold only one place in the list.
 				header.setHeight(0);
 				contactList.addHeaderView(header);
-				contactList.addFooterView(header);
+				TextView footer = new TextView(this);
+				footer.setHeight(0);
+				contactList.addFooterView(footer);
 				
 				contactList.setAdapter(mAdapter);
 			}
@@ -162,8 +164,8 @@ public class PropertyContactActivity extends
 			}
 		}
 		else{
-			// A re-load of the active adapter
-			mAdapter.swapCursor(dataCursor);
+			// A re-load of the active adapter, which closes the previous cursor
+			mAdapter.changeCursor(dataCursor);
 		}
 		
 		// False when the property has no stored contacts, which makes loadData show the progress

@@ -205,6 +205,7 @@ private String mPropertyId;
 					mAdapter.notifyDataSetChanged();
 				}
 			}
+			else dataCursor.close();
 		}
 		else dataCursor.close();
 		

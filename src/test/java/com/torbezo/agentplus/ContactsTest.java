@@ -50,6 +50,15 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
+    public void aLoneContactIsListedBetweenTheHiddenHeaderAndFooter() {
+        signIn("2002", "meadow");
+        AbsListView list = (AbsListView) openContacts("P300").findViewById(R.id.listViewContacts);
+        assertEquals(3, list.getChildCount());
+        assertEquals("Tom Brown", text(list.getChildAt(1), R.id.textViewContactName));
+        assertTrue(list.getChildAt(0).getBottom() <= list.getChildAt(1).getTop());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void landscapeShowsTheCardsInAGrid() {
         signIn();

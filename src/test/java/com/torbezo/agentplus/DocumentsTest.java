@@ -1,12 +1,16 @@
 package com.torbezo.agentplus;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torbezo.agentplus.data.AgentPlusDataContract;
 import com.torbezo.common.library.widgets.ViewPagerHeaderView;
 
 import org.junit.Test;
@@ -70,5 +74,42 @@ public class DocumentsTest extends AppTest {
         assertNull(shadowOf(documents).getNextStartedActivity());
         assertTrue(new File(open.getData().getPath()).length() > 0);
         assertTrue(server.requestLog().contains("production/file"));
+    }
+
+    @Test
+    public void theProgressClosesWhetherTheCopyFailsOrTheStoredFileOpens() {
+        FragmentActivity documents = (FragmentActivity) openDocuments(false);
+        ListView list = (ListView) documents.findViewById(R.id.listViewDocumentList);
+        File blocked = new File(documents.getExternalCacheDir(), "D100.pdf");
+        assertTrue(blocked.mkdirs());
+        shadowOf(list).performItemClick(0);
+        host.settle();
+        assertNull(documents.getSupportFragmentManager().findFragmentByTag("documentretrievalprogress"));
+        assertNull(shadowOf(documents).getNextStartedActivity());
+
+        assertTrue(blocked.delete());
+        shadowOf(list).performItemClick(0);
+        host.settle();
+        assertNull(documents.getSupportFragmentManager().findFragmentByTag("documentretrievalprogress"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(documents).getNextStartedActivity().getAction());
+        assertEquals(1, java.util.Collections.frequency(server.requestLog(), "production/file"));
+    }
+
+    @Test
+    public void aDocumentTypeThatLooksLikeANumberKeepsItsText() {
+        Activity documents = openDocuments(false);
+        ContentValues type = new ContentValues();
+        type.put("_id", "007");
+        type.put("title", "1.50");
+        type.put("order_index", 9);
+        type.put("columntitles_json", "[]");
+        type.put("notify_jumptag", "sev");
+        type.put("justify_json", "[]");
+        type.put("columnwidth_json", "[]");
+        documents.getContentResolver().insert(AgentPlusDataContract.DOCTYPE_URI, type);
+        Cursor stored = documents.getContentResolver().query(AgentPlusDataContract.DOCTYPE_URI, null, "order_index=?", new String[] {"9"}, null);
+        stored.moveToFirst();
+        assertEquals("007", stored.getString(0));
+        assertEquals("1.50", stored.getString(1));
     }
 }

@@ -59,14 +59,17 @@ final class Host {
         return start(intent);
     }
 
-    /** Runs the started services and idles the main looper until nothing more happens. */
+    /** Runs the started services and idles the main looper until nothing more happens; fails on endless requests. */
     @SuppressWarnings("unchecked")
     void settle() {
-        for (int quiet = 0; quiet < 5; ) {
+        for (int quiet = 0, services = 0; quiet < 5; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null) {
                 quiet = 0;
+                if (++services > 100) {
+                    throw new IllegalStateException("The app keeps starting services: " + service);
+                }
                 try {
                     Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(service.getComponent().getClassName());
                     Robolectric.buildIntentService(type, service).create().handleIntent().destroy();

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -65,10 +66,7 @@ public class LibraryTest extends AppTest {
         Bitmap before = render(flip);
 
         flip.flipClockDownTo("2");
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-        }
+        drawFrames(activity, 20);
         host.settle();
         // Robolectric's Camera leaves the flip's matrices as they are, so the new value is drawn
         // afresh: a setter rebuilds the shown value.
@@ -80,11 +78,32 @@ public class LibraryTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void flipViewHiddenDuringAFlipStillEndsOnTheNewValue() {
+        Activity activity = host.launch();
+        FlipView flip = new FlipView(activity, null);
+        flip.setText("1");
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(flip, new ViewGroup.LayoutParams(150, 300));
+        host.settle();
+
+        flip.flipClockDownTo("2");
+        flip.setVisibility(View.INVISIBLE);
+        drawFrames(activity, 20);
+        flip.setVisibility(View.VISIBLE);
+        flip.setFlipColor(Color.DKGRAY);
+        Bitmap shown = render(flip);
+        flip.setText("2");
+        assertTrue(render(flip).sameAs(shown));
+    }
+
+    @Test
     public void animationObjectRunsItsAnimationUntilStopped() throws InterruptedException {
         final AtomicInteger frames = new AtomicInteger();
+        final float[] time = new float[1];
         Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
+                time[0] = interpolatedTime;
                 frames.incrementAndGet();
             }
         };
@@ -96,12 +115,22 @@ public class LibraryTest extends AppTest {
             Thread.sleep(10);
         }
         assertTrue(frames.get() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Thread.sleep(50);
+        assertTrue(time[0] > 0);
 
         animationObject.stopAnimation();
         Thread.sleep(50);
         int stopped = frames.get();
         Thread.sleep(50);
         assertEquals(stopped, frames.get());
+    }
+
+    private static void drawFrames(Activity activity, int frames) {
+        for (int i = 0; i < frames; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        }
     }
 
     private static Bitmap render(FlipView flip) {

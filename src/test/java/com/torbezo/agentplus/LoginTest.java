@@ -2,18 +2,29 @@ package com.torbezo.agentplus;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.torbezo.agentplus.data.AgentPlusDataContract;
+import com.torbezo.agentplus.data.webservice.WebService;
 import com.torbezo.agentplus.data.webservice.WebServiceDataProcessor;
+import com.torbezo.agentplus.data.webservice.WebServiceResponseStatus;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +53,38 @@ public class LoginTest extends AppTest {
         assertEquals("The member id or password is incorrect", dialogMessage(login, "LoginDialogAlert"));
         assertNull(login.getSharedPreferences(login.getString(R.string.shared_preferences), Context.MODE_PRIVATE)
                 .getString("sessionid", null));
+    }
+
+    @Test
+    public void aPasswordWithAccentsSignsIn() {
+        assertEquals(PortfolioActivity.class, signIn("4004", "mar\u00e9e").getClass());
+    }
+
+    @Test
+    public void responsesStayBetweenTheServiceAndTheScreens() throws Exception {
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = "com.example.other";
+        otherApp.applicationInfo = new ApplicationInfo();
+        otherApp.applicationInfo.packageName = otherApp.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(otherApp);
+        Context other = RuntimeEnvironment.getApplication().createPackageContext(otherApp.packageName, 0);
+        final List<Intent> overheard = new ArrayList<>();
+        other.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                overheard.add(intent);
+            }
+        }, new IntentFilter(WebService.RESULT_BROADCAST));
+
+        LoginActivity login = (LoginActivity) signIn("1001", "wrong");
+        assertTrue(overheard.isEmpty());
+
+        WebServiceResponseStatus forged = new WebServiceResponseStatus();
+        forged.setSuccessful(true);
+        other.sendBroadcast(new Intent(WebService.RESULT_BROADCAST).addCategory(Intent.CATEGORY_DEFAULT)
+                .putExtra("requestid", "login").putExtra("status", forged));
+        host.settle();
+        assertFalse(login.isFinishing());
     }
 
     @Test

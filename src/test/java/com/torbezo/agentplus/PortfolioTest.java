@@ -30,6 +30,13 @@ public class PortfolioTest extends AppTest {
     }
 
     @Test
+    public void anEmptyPortfolioIsFetchedOnce() {
+        PortfolioActivity portfolio = (PortfolioActivity) signIn("3003", "plage");
+        assertEquals(0, ((ListView) portfolio.findViewById(R.id.listViewPortfolio)).getAdapter().getCount());
+        assertEquals(1, Collections.frequency(server.requestLog(), "production/portfolio"));
+    }
+
+    @Test
     public void refreshFetchesThePortfolioAgain() {
         PortfolioActivity portfolio = signIn();
         shadowOf(portfolio).clickMenuItem(R.id.menu_portfolio_refresh);

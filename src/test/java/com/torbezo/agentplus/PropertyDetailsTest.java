@@ -109,6 +109,13 @@ public class PropertyDetailsTest extends AppTest {
     }
 
     @Test
+    public void backToDefaultLeavesTheOtherPropertiesAlone() {
+        Activity details = openDetails(1);
+        click(details, R.id.buttonSetNotifyDefault);
+        assertEquals(1, storedEnabled(details.getContentResolver(), "P1004"));
+    }
+
+    @Test
     public void salesAppraisalIsRequestedOnlyWhenConfirmed() {
         Activity details = openDetails(0);
         click(details, R.id.buttonViewRequestSalesAppraisal);
@@ -164,6 +171,11 @@ public class PropertyDetailsTest extends AppTest {
         View details = portfolio.getSupportFragmentManager().findFragmentById(R.id.fragmentPropertyDetails).getView();
         assertTrue(details.findViewById(R.id.textViewAddress).isShown());
         assertEquals("7 Meadow Lane\nSubiaco WA 6008", text(details, R.id.textViewAddress));
+
+        shadowOf(list).performItemClick(0);
+        host.settle();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.linearLayoutPartPayment).getVisibility());
+        assertEquals("$150.00", text(details, R.id.textViewPartPaymentValue));
     }
 
     private static ViewGroup notificationRows(Activity details) {

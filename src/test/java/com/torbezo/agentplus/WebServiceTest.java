@@ -58,6 +58,11 @@ public class WebServiceTest extends AppTest {
         WebServiceResponseStatus status = shadowOf(app).getBroadcastIntents().get(0).getParcelableExtra("status");
         assertFalse(status.wasSuccessful());
         assertEquals("A propertyId is required to retrieve the property", status.getErrorMsg());
+
+        Robolectric.buildIntentService(WebService.class, new Intent(app, WebService.class)
+                .setAction(WebService.GETIMAGE_ACTION).putExtra("width", 8).putExtra("height", 8)).create().handleIntent();
+        status = shadowOf(app).getBroadcastIntents().get(1).getParcelableExtra("status");
+        assertEquals("An imageId, width, and height is required to retrieve the image", status.getErrorMsg());
         assertTrue(server.requestLog().isEmpty());
     }
 

@@ -82,17 +82,23 @@ public abstract class DocumentOnOpenHandler implements AdapterView.OnItemClickLi
 		try {
 	        f = new File(AgentPlusActivity.getExternalCacheDirectory(mContext), filename);
 	        InputStream in = new FileInputStream(inputFile);
-	        OutputStream out = new FileOutputStream(f);
+	        OutputStream out = null;
+	        try {
+	            out = new FileOutputStream(f);
 
-	        byte[] buf = new byte[1024];
-	        int len;
-	        while ((len = in.read(buf)) > 0){
-	        out.write(buf, 0, len);
+	            byte[] buf = new byte[1024];
+	            int len;
+	            while ((len = in.read(buf)) > 0){
+	                out.write(buf, 0, len);
+	            }
+	        } finally {
+	            in.close();
+	            if (out != null) out.close();
 	        }
-	        in.close();
-	        out.close();
 		} catch (IOException io) {
 			io.printStackTrace();
+			// Nothing can be opened, so the loading state ends here
+			endDocumentLoad();
 			return;
 		}
 		
@@ -124,7 +130,7 @@ public abstract class DocumentOnOpenHandler implements AdapterView.OnItemClickLi
 
 	// Async Task that checks to see if the document exists in the local cache. If so, it copys it and sends it through
 	// to the Document Open intent. Otherwise it downloads the document
-	private class DocumentLoaderTask extends AsyncTask<Void, Void, Void> {
+	private class DocumentLoaderTask extends AsyncTask<Void, File, Void> {
 		private String mDocumentId;
 		
 		public DocumentLoaderTask(String documentId) {
@@ -147,9 +153,9 @@ public abstract class DocumentOnOpenHandler implements AdapterView.OnItemClickLi
 				File f = new File(fileLocation);
 				if (f.exists()) {
 					fileIsAvaliable = true;
-					// When the file is found here, the copy, endDocumentLoad and startActivity all
-					// run on this worker thread, not the main thread.
-					copyFileAndSendOpenIntent(f);
+					// When the file is found here, the copy, endDocumentLoad and startActivity
+					// run on the main thread, through onProgressUpdate.
+					publishProgress(f);
 				}
 			}
 			
@@ -163,6 +169,11 @@ public abstract class DocumentOnOpenHandler implements AdapterView.OnItemClickLi
 			}
 			
 			return null;
+		}
+		
+		@Override
+		protected void onProgressUpdate(File... files) {
+			copyFileAndSendOpenIntent(files[0]);
 		}
 		
 	}

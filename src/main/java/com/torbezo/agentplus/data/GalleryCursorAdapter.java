@@ -42,9 +42,9 @@ public class GalleryCursorAdapter extends CursorAdapter {
 		ImageView view = new ImageView(context);
 		
 		int totalSpaces = (context.getResources().getInteger(R.integer.gallery_columns) -1) * context.getResources().getDimensionPixelOffset(R.dimen.gallery_imagespacing);
-		// Example with 3 columns and 16px spacing: totalSpaces = 32 and size = 1048 / 3 - 32 = 349
-		// - 32 = 317, using integer division.
-		int size = (mScreenWidth / context.getResources().getInteger(R.integer.gallery_columns)) - totalSpaces;
+		// Example with 3 columns and 16px spacing: totalSpaces = 32 and size = (1048 - 32) / 3 =
+		// 338, using integer division.
+		int size = (mScreenWidth - totalSpaces) / context.getResources().getInteger(R.integer.gallery_columns);
 		
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(size, size);
 		view.setLayoutParams(params);

@@ -39,7 +39,10 @@ public class GalleryImagePagerAdapter extends FragmentPagerAdapter {
 		return mCursorAdapter.getCount();
 	}
 	
+	/**
+	 * Closes the previous cursor.
+	 */
 	public void swapCursor(Cursor newCursor) {
-		mCursorAdapter.swapCursor(newCursor);
+		mCursorAdapter.changeCursor(newCursor);
 	}
 }

@@ -104,6 +104,7 @@ public class PortfolioCursorAdapter extends CursorAdapter {
 		// expiry date is shown. So the last branch only sees future dates.
 		if (rentPaidDate == 0) {
 			vacation.setText(mContext.getString(R.string.portfolio_datenotapplicable));
+			vactionTitle.setText(mContext.getString(R.string.portfolio_leasetypetitle));
 		} else if (vacationDateDate > 0) {
 			vacation.setText(mDateFormat.format(vacationCal.getTime()));
 			vactionTitle.setText(mContext.getString(R.string.portfolio_vacationdatetitle));

@@ -38,16 +38,27 @@ implements AdapterView.OnItemClickListener {
 
 		View view = inflater.inflate(R.layout.portfolio_fragmentview, null);
 
-		loadPortfolio(view);
+		loadPortfolio(view, true);
 
 		return view;
 	}
 
 	/**
-	 * Queries synchronously on the calling thread. The first call builds the adapter; later calls
-	 * only replace its cursor.
+	 * The adapter and its cursor go with the view, so a view created again builds its own.
 	 */
-	private void loadPortfolio(View fragmentView) {
+	@Override
+	public void onDestroyView() {
+		mAdapter.changeCursor(null);
+		mAdapter = null;
+		super.onDestroyView();
+	}
+
+	/**
+	 * Queries synchronously on the calling thread. The first call for a view builds the adapter;
+	 * later calls only replace its cursor. An empty table is fetched from the web only when
+	 * fetchWhenEmpty is set, so the reload after a fetch does not ask again.
+	 */
+	private void loadPortfolio(View fragmentView, boolean fetchWhenEmpty) {
 		//Create a listview listening to a PortfolioCursorAdapter
 		//which is bound to a portfolio cursor.
 		Cursor portfolioCursor = 
@@ -69,7 +80,7 @@ implements AdapterView.OnItemClickListener {
 			mAdapter.changeCursor(portfolioCursor);
 		}
 		
-		if (portfolioCursor.getCount() == 0) {
+		if (fetchWhenEmpty && portfolioCursor.getCount() == 0) {
 			refreshPortfolioFromWeb();
 		}
 
@@ -129,7 +140,7 @@ implements AdapterView.OnItemClickListener {
 				Log.d("RUN", "Receieved updated portfolio");
 				// After a successful refresh the list is reloaded from the database, which now
 				// holds the new rows.
-				loadPortfolio(getView());
+				loadPortfolio(getView(), false);
 			} else {
 				//Inform the user of the issue with a dialog
 				DialogFragment fragment = AlertDialogFragment.newInstance(requestStatus.getErrorMsg());

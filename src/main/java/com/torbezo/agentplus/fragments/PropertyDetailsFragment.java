@@ -210,8 +210,10 @@ public class PropertyDetailsFragment extends WebServiceConnectFragment implement
 			Cursor cursor=getActivity().getContentResolver().query(AgentPlusDataContract.PROPERTIES_URI, new String[] {"_id"}, null, null, "_id asc");
 			if (cursor.moveToFirst()) {
 				mPropertyId=cursor.getString(0);
+				cursor.close();
 			} else {
 				// No property data in database
+				cursor.close();
 				return;
 			}
 		}
@@ -393,10 +395,12 @@ public class PropertyDetailsFragment extends WebServiceConnectFragment implement
 		
 		double partialPayment=wrappedData.getAccountBalance();
 		// Only a positive balance shows the part-payment row. Zero or a negative balance hides
-		// both the row and its divider.
+		// both the row and its divider, and a later load with a positive balance shows them again.
 		if (partialPayment>0) {
 			TextView textPartPaymentValue=(TextView) fragmentView.findViewById(R.id.textViewPartPaymentValue);
 			textPartPaymentValue.setText(currencyFormat.format(partialPayment));
+			fragmentView.findViewById(R.id.linearLayoutPartPayment).setVisibility(View.VISIBLE);
+			fragmentView.findViewById(R.id.imageViewPartPaymentDivider).setVisibility(View.VISIBLE);
 		} else {
 			fragmentView.findViewById(R.id.linearLayoutPartPayment).setVisibility(View.GONE);
 			fragmentView.findViewById(R.id.imageViewPartPaymentDivider).setVisibility(View.GONE);

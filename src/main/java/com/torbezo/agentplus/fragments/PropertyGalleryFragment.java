@@ -73,7 +73,7 @@ implements AdapterView.OnItemClickListener {
 		
 		//If we haven't bound the gallery to the adapter yet create
 		//create one and bind it to the gridview otherwise just flip the old cursor
-		//with the new one.
+		//with the new one, closing the old one.
 		if (mAdapter == null) {
 			GridView galleryGridView = (GridView) 
 					getView().findViewById(R.id.gridViewGallery);
@@ -84,7 +84,7 @@ implements AdapterView.OnItemClickListener {
 			
 			galleryGridView.setOnItemClickListener(this);
 		} else {
-			mAdapter.swapCursor(galleryCursor);
+			mAdapter.changeCursor(galleryCursor);
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.torbezo.agentplus.Manifest;
 import com.torbezo.agentplus.data.webservice.WebServiceResponseStatus;
 
 public class WebServiceConnectFragment extends SherlockFragment {
@@ -21,7 +22,7 @@ public class WebServiceConnectFragment extends SherlockFragment {
 
 	@Override
 	public void onResume() {
-		getActivity().registerReceiver(mReceiver, mReceiver.getFilter());
+		getActivity().registerReceiver(mReceiver, mReceiver.getFilter(), Manifest.permission.ACCESS_DATA, null);
 		super.onResume();
 	}
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.torbezo.agentplus.Manifest;
 import com.torbezo.agentplus.data.webservice.WebServiceResponseStatus;
 
 public class WebServiceConnectFragmentActivity extends AgentPlusActivity {
@@ -20,7 +21,7 @@ public class WebServiceConnectFragmentActivity extends AgentPlusActivity {
 
 	@Override
 	protected void onResume() {
-		registerReceiver(mReceiver, mReceiver.getFilter());
+		registerReceiver(mReceiver, mReceiver.getFilter(), Manifest.permission.ACCESS_DATA, null);
 		super.onResume();
 	}
 

@@ -34,7 +34,8 @@ public class AnimationObject {
 		private long mStartTime = SystemClock.elapsedRealtime()
 				+ mAnimation.getStartOffset();
 		private Transformation mTransformation = new Transformation();
-		private boolean mRunning;
+		// Set from the start, so a stop that comes before run begins is kept.
+		private volatile boolean mRunning = true;
 
 		public AnimationRunner() {
 			mTransformation.setAlpha(1f);
@@ -47,12 +48,12 @@ public class AnimationObject {
 
 		@Override
 		public void run() {
-			mRunning = true;
 			mAnimation.start();
 
+			// The time since the start, on the same clock as mStartTime and never below zero.
 			while (mRunning
 					&& mAnimation.getTransformation(
-							Math.min(SystemClock.currentThreadTimeMillis() - mStartTime, 0),
+							Math.max(SystemClock.elapsedRealtime() - mStartTime, 0),
 							mTransformation)) {
 				;
 			}

@@ -44,6 +44,7 @@ public class DocumentDownloader  {
     			wasFileFound = true;
     		}
     	}
+		c.close();
 		
 		// Also reached when the row exists but its recorded file is gone, so a deleted file is
 		// fetched again.

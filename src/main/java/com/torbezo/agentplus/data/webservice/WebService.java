@@ -3,6 +3,7 @@ package com.torbezo.agentplus.data.webservice;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.torbezo.agentplus.Manifest;
 import com.torbezo.agentplus.R;
 
 /**
@@ -390,8 +391,8 @@ public class WebService extends IntentService
     int height = intent.getIntExtra("height", 0);
     WebServiceResponseStatus status;
 
-    // Unlike the other handlers, this one rejects an empty id rather than checking for null.
-    if ((imageId.equals("")) || (height == 0) || (width == 0))
+    // Unlike the other handlers, this one rejects an empty id as well as a missing one.
+    if ((imageId == null) || (imageId.equals("")) || (height == 0) || (width == 0))
     {
       status = new WebServiceResponseStatus();
       status.setSuccessful(false);
@@ -445,7 +446,7 @@ public class WebService extends IntentService
     //receiving Activity is responding to.
     responseIntent.putExtra("status", status);
     // Asynchronous: this returns before any receiver runs, and the worker may move on to the next
-    // queued intent.
-    sendBroadcast(responseIntent);
+    // queued intent. Only receivers holding the app's signature permission get it.
+    sendBroadcast(responseIntent, Manifest.permission.ACCESS_DATA);
   }
 }

@@ -629,6 +629,8 @@ public class WebServiceDataProcessor {
 			je.printStackTrace();
 		}
 		catch (IOException ie) {
+			// The document could not be stored, so there is no file to hand on
+			responseStatus.setSuccessful(false);
 			ie.printStackTrace();
 		}
 		
@@ -698,9 +700,12 @@ public class WebServiceDataProcessor {
 			je.printStackTrace();
 		}
 		catch (FileNotFoundException fe) {
+			// The image could not be stored, so there is no file to hand on
+			responseStatus.setSuccessful(false);
 			fe.printStackTrace();
 		}
 		catch (IOException ie) {
+			responseStatus.setSuccessful(false);
 			ie.printStackTrace();
 		}
 		
@@ -731,9 +736,12 @@ public class WebServiceDataProcessor {
 		}
 		
 		FileOutputStream fos = new FileOutputStream(dataFile);
-		fos.write(decodedData);
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(decodedData);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 		
 		return dataFile;
 	}
@@ -811,15 +819,16 @@ public class WebServiceDataProcessor {
 	        	for (nc.moveToFirst(); !nc.isAfterLast(); nc.moveToNext()) {
 	        		// Columns are read by position, so this depends on the column order of the
 	        		// notification settings table. Column 4 is copied into enabled and column 1 is
-	        		// used as the notify_id to match.
+	        		// used as the notify_id to match within this property.
 	        		int defaultEnabled = nc.getInt(4); 
 	        		String notificationType = nc.getString(1);
 	        		
 		        	ContentValues contentValues = new ContentValues();
 		        	contentValues.put("enabled", defaultEnabled);
 		        	
-		        	mContext.getContentResolver().update(AgentPlusDataContract.NOTIFYSETTINGS_URI, contentValues, "notify_id=?", new String[] { notificationType });
+		        	mContext.getContentResolver().update(AgentPlusDataContract.NOTIFYSETTINGS_URI, contentValues, "notify_id=? AND fk_propertyid=?", new String[] { notificationType, propertyId });
 	        	}
+	        	nc.close();
 	        }
 		}
 		catch (JSONException je) {
@@ -1213,7 +1222,8 @@ public class WebServiceDataProcessor {
     		
     		DataOutputStream output = new DataOutputStream(serviceUrlConnection.getOutputStream());
     		
-    		output.writeBytes(requestJSON.toString());
+    		// UTF-8, as the Content-Type header says
+    		output.write(requestJSON.toString().getBytes("UTF-8"));
     		output.flush();
     		output.close();
     		

@@ -323,6 +323,10 @@ public class FlipView extends View implements View.OnClickListener {
             // folds down; past 90 the new bottom half unfolds, e.g. 0.75 gives 135, then 180 - 135
             // = 45 degrees still to go.
             float degrees = (interpolatedTime * 180.f);
+            // A click or a hide clears the current flip; it is built again as onDraw would.
+            if (mCurrentFlip == null) {
+                mCurrentFlip = new FlipImage(mDefaultValue);
+            }
             if (mPendingFlip != null) {
                 Bitmap flippingBitmap;
                 Matrix flipMatrix;
@@ -343,7 +347,7 @@ public class FlipView extends View implements View.OnClickListener {
                     // before the rotation and back after it.
                     int centerY = flippingBitmap.getHeight();
                     flipMatrix.preTranslate(-centerX, -centerY);
-                    flipMatrix.postTranslate(mLeftOffset + centerX, centerY);
+                    flipMatrix.postTranslate(mLeftOffset + centerX, centerY + mTopOffset);
                     mCamera.restore();
                     setZAdjustment(Animation.ZORDER_TOP);
                 } else {
@@ -376,9 +380,12 @@ public class FlipView extends View implements View.OnClickListener {
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            // The old flip's bitmaps are freed before the swap. mDefaultValue follows the shown
-            // value so later setters and rebuilds keep it.
-            mCurrentFlip.recycle();
+            // The old flip's bitmaps are freed before the swap, unless a click or a hide has freed
+            // them already. mDefaultValue follows the shown value so later setters and rebuilds
+            // keep it.
+            if (mCurrentFlip != null) {
+                mCurrentFlip.recycle();
+            }
             mCurrentFlip = null;
             mCurrentFlip = mPendingFlip;
             mPendingFlip = null;
