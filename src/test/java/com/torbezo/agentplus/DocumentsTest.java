@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,7 +93,7 @@ public class DocumentsTest extends AppTest {
         host.settle();
         assertNull(documents.getSupportFragmentManager().findFragmentByTag("documentretrievalprogress"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(documents).getNextStartedActivity().getAction());
-        assertEquals(1, java.util.Collections.frequency(server.requestLog(), "production/file"));
+        assertEquals(1, Collections.frequency(server.requestLog(), "production/file"));
     }
 
     @Test

@@ -59,10 +59,7 @@ public class LibraryTest extends AppTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void flipViewShowsTheNewValueOnceTheFlipEnds() {
         Activity activity = host.launch();
-        FlipView flip = new FlipView(activity, null);
-        flip.setText("1");
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(flip, new ViewGroup.LayoutParams(150, 300));
-        host.settle();
+        FlipView flip = showFlip(activity, "1");
         Bitmap before = render(flip);
 
         flip.flipClockDownTo("2");
@@ -81,10 +78,7 @@ public class LibraryTest extends AppTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void flipViewHiddenDuringAFlipStillEndsOnTheNewValue() {
         Activity activity = host.launch();
-        FlipView flip = new FlipView(activity, null);
-        flip.setText("1");
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(flip, new ViewGroup.LayoutParams(150, 300));
-        host.settle();
+        FlipView flip = showFlip(activity, "1");
 
         flip.flipClockDownTo("2");
         flip.setVisibility(View.INVISIBLE);
@@ -124,6 +118,15 @@ public class LibraryTest extends AppTest {
         int stopped = frames.get();
         Thread.sleep(50);
         assertEquals(stopped, frames.get());
+    }
+
+    /** A FlipView made in code, showing this value on the activity's screen. */
+    private FlipView showFlip(Activity activity, String value) {
+        FlipView flip = new FlipView(activity, null);
+        flip.setText(value);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(flip, new ViewGroup.LayoutParams(150, 300));
+        host.settle();
+        return flip;
     }
 
     private static void drawFrames(Activity activity, int frames) {
