@@ -97,6 +97,26 @@ public class DocumentsTest extends AppTest {
     }
 
     @Test
+    public void aStoredDocumentOpenedOnOnePageIsNotOpenedAgainByTheNextDownload() {
+        Activity documents = openDocuments(false);
+        ListView statements = (ListView) documents.findViewById(R.id.listViewDocumentList);
+        shadowOf(statements).performItemClick(0);
+        host.settle();
+        shadowOf(statements).performItemClick(0);
+        host.settle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(documents).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(documents).getNextStartedActivity().getAction());
+
+        ((ViewPager) documents.findViewById(R.id.viewPagerDocumentsList)).setCurrentItem(1);
+        host.settle();
+        ListView invoices = (ListView) ((ViewPager) documents.findViewById(R.id.viewPagerDocumentsList)).getChildAt(1).findViewById(R.id.listViewDocumentList);
+        shadowOf(invoices).performItemClick(0);
+        host.settle();
+        assertTrue(shadowOf(documents).getNextStartedActivity().getData().getPath().endsWith("D101.pdf"));
+        assertNull(shadowOf(documents).getNextStartedActivity());
+    }
+
+    @Test
     public void aDocumentTypeThatLooksLikeANumberKeepsItsText() {
         Activity documents = openDocuments(false);
         ContentValues type = new ContentValues();

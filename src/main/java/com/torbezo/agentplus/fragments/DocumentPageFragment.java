@@ -232,6 +232,9 @@ public class DocumentPageFragment extends WebServiceConnectFragment implements L
 
 		@Override
 		protected void endDocumentLoad() {
+			// The load this page started is over, also when a stored file opened with no response
+			// to wait for, so a later download from another page is not handled here.
+			mIsLoadingDocument = false;
 			Fragment fragment = getFragmentManager().findFragmentByTag(
 					"documentretrievalprogress");
 			
