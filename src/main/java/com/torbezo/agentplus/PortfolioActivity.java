@@ -256,7 +256,7 @@ public class PortfolioActivity extends WebServiceConnectFragmentActivity
 	{
 		Intent intent = new Intent (PortfolioActivity.this, PropertyDetailsActivity.class);
 		// PropertyDetailsActivity receives the property id under this key.
-		intent.putExtra ("1e9474cd-a6d6-4662-a3c4-bcfbd5575067", propertyId);		
+		intent.putExtra (PropertyDetailsActivity.PROPERTYID_INTENTEXTRA, propertyId);		
 		
 		if(extras!=null)
 		{

@@ -176,8 +176,8 @@ public class PropertyDetailsFragment extends WebServiceConnectFragment implement
 			// Build the view contacts activity intent
 			Intent viewContactsIntent=new Intent(getActivity(),PropertyContactActivity.class);
 			// Add the required extras
-			viewContactsIntent.putExtra("89d8603e-d2de-432e-9ac6-3f482ff2abab", mPropertyId);
-			viewContactsIntent.putExtra("f13b0320-7620-4bc8-841c-f0cf0df2e9fb", mPropertyAddress);
+			viewContactsIntent.putExtra(PropertyContactActivity.PROPERTYID_EXTRA, mPropertyId);
+			viewContactsIntent.putExtra(PropertyContactActivity.PROPERTYADDRESS_EXTRA, mPropertyAddress);
 			startActivity(viewContactsIntent);
 			handled=true;
 		} else {
@@ -435,7 +435,7 @@ public class PropertyDetailsFragment extends WebServiceConnectFragment implement
 			@Override
 			public void onClick(View v) {
 				Intent launchIntent=new Intent(PropertyDetailsFragment.this.getActivity(),PropertyGalleryActivity.class);
-				launchIntent.putExtra("aaac6d38-af3f-49b4-ad73-7985babd4246", mPropertyId);
+				launchIntent.putExtra(PropertyGalleryActivity.PROPERTY_ID_INTENTEXTRA, mPropertyId);
 				
 				startActivity(launchIntent);
 			}
@@ -505,15 +505,15 @@ public class PropertyDetailsFragment extends WebServiceConnectFragment implement
 	public void launchInspectionDocumentActivity() { 
 		// Start up the view documents activity and tell it to filter for Routine Inspections
 		Intent launchIntent=new Intent(getActivity(),PropertyDocumentsActivity.class);
-		launchIntent.putExtra("6400154c-b877-4cb4-9afc-a41ff31d1217", mPropertyId);
-		launchIntent.putExtra("6bcd6bbf-5334-4f96-af08-22589e4469e5", true);
+		launchIntent.putExtra(PropertyDocumentsActivity.PROPERTYID_EXTRA, mPropertyId);
+		launchIntent.putExtra(PropertyDocumentsActivity.LOADINSPECTIONDOCUMENTS_EXTRA, true);
 		startActivity(launchIntent);	
 	}
 	
 	public void launchFinaicialDocumentActivity(String section) {
 		// Start up the view documents activity, optionally for a given section
 		Intent launchIntent=new Intent(getActivity(),PropertyDocumentsActivity.class);
-		launchIntent.putExtra("6400154c-b877-4cb4-9afc-a41ff31d1217", mPropertyId);
+		launchIntent.putExtra(PropertyDocumentsActivity.PROPERTYID_EXTRA, mPropertyId);
 		// A null section opens the documents screen without a section extra.
 		if (section!=null) {
 			launchIntent.putExtra("section", section);

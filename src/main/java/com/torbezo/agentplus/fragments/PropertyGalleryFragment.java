@@ -107,10 +107,8 @@ implements AdapterView.OnItemClickListener {
 	
 		Intent intent = new Intent(getActivity(), GalleryImageActivity.class);
 		
-		// Extras are found by exact key, so these strings must stay identical wherever the
-		// activity reads them.
-		intent.putExtra("033a403f-0a7b-4808-9957-6f0709199688", mPropertyId);
-		intent.putExtra("4a8f64e1-efe6-446f-b5cb-2955a4ab7a68", imageId);
+		intent.putExtra(GalleryImageActivity.PROPERTY_ID_INTENTEXTRA, mPropertyId);
+		intent.putExtra(GalleryImageActivity.STARTIMAGE_ID_INTENTEXTRA, imageId);
 		startActivity(intent);
 		
 	}

@@ -27,7 +27,7 @@ public class AgentPlusActivity extends SherlockFragmentActivity {
 	public static File getExternalCacheDirectory(Context context) {
 
 	    File toret;
-	    if (android.os.Build.VERSION.SDK_INT <= 7){
+	    if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1){
 			try {
 				toret = new File(Environment.getExternalStorageDirectory() + "/cache");
 				if(toret.exists()) toret.delete();
