@@ -80,9 +80,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         {
             Point size = new Point ();
             display.getSize (size);
-            int x = size.x;
-            int y = size.y;
-            displaySize = Math.max (x, y);
+            displaySize = Math.max (size.x, size.y);
         }
         else
         {
@@ -303,7 +301,6 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 					progressDialog.dismiss ();
 				}
 				
-				status.wasSuccessful ();
 				if (status.wasSuccessful () )
 				{
 					switchToPortfolio ();

@@ -50,7 +50,7 @@ public class DocumentListCusorAdapter extends CursorAdapter {
         for (int i = 0; i < mColumnWidths.length; i++) {
             // Weight is width * 1000 * 100, e.g. 0.25 gives 25000. Only the ratios between columns
             // matter, since each view's own width is 0.
-            float width = (float) mColumnWidths[i] * 1000; // width should now be some float value above 1
+            float width = mColumnWidths[i] * 1000; // width should now be some float value above 1
             LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(
                     0,
                     LinearLayout.LayoutParams.WRAP_CONTENT,

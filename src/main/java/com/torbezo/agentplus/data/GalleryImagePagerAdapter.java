@@ -26,12 +26,10 @@ public class GalleryImagePagerAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int position) {
 		Cursor c = (Cursor) mCursorAdapter.getItem(position);
 		
-		String iFileId = c.getString(0);
+		String imageId = c.getString(0);
 		long modifiedDate = c.getLong(2);
 		
-		Fragment imageFragment = GalleryImageFragment.newInstance(iFileId, modifiedDate);
-		
-		return imageFragment;
+		return GalleryImageFragment.newInstance(imageId, modifiedDate);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.torbezo.agentplus.data.webservice.ImageDownloader;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -69,15 +70,15 @@ public class PortfolioCursorAdapter extends CursorAdapter {
 		long leaseExpiryDate = 0;
 		long vacationDateDate = 0;
 
-		GregorianCalendar rentPaidToCal = (GregorianCalendar) mDataWrapper.getRentPaidToDate();
+		Calendar rentPaidToCal = mDataWrapper.getRentPaidToDate();
 		if (rentPaidToCal != null) {
 			rentPaidDate = rentPaidToCal.getTimeInMillis();
 		}
-		GregorianCalendar leaseExpiryCal = (GregorianCalendar) mDataWrapper.getLeaseExpiryDate();
+		Calendar leaseExpiryCal = mDataWrapper.getLeaseExpiryDate();
 		if (leaseExpiryCal != null) {
 			leaseExpiryDate = leaseExpiryCal.getTimeInMillis();
 		}
-		GregorianCalendar vacationCal = (GregorianCalendar) mDataWrapper.getVacationDateDate();
+		Calendar vacationCal = mDataWrapper.getVacationDateDate();
 		if (vacationCal != null) {
 			vacationDateDate = vacationCal.getTimeInMillis();
 		}
@@ -138,9 +139,7 @@ public class PortfolioCursorAdapter extends CursorAdapter {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(R.layout.portfolio_rowview, null);
-		
-		return view;
+		return inflater.inflate(R.layout.portfolio_rowview, null);
 	}
 
 }

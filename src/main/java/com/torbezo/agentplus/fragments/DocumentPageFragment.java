@@ -122,15 +122,13 @@ public class DocumentPageFragment extends WebServiceConnectFragment implements L
 		String doctype = bundle.getString("doctype");
 		String propertyid = bundle.getString("propertyid");
 
-		CursorLoader loader = new CursorLoader(
+		return new CursorLoader(
 				getActivity(),
 				AgentPlusDataContract.DOCUMENT_URI,
 				null,
 				"fk_doctypeid=? AND fk_propertyid=?",
 				new String[] { doctype, propertyid },
 				"order_index asc");
-
-		return loader;
 	}
 
 	@Override

@@ -274,9 +274,8 @@ public class PropertyDetailsFragment extends WebServiceConnectFragment implement
 		// reload while the old notification rows are dropped.
 		View buttonSetDefault=notificationsParent.findViewById(R.id.buttonSetNotifyDefault);
 		buttonSetDefault.setOnClickListener(this);
-		View staticview=buttonSetDefault;
 		notificationsParent.removeAllViews();
-		notificationsParent.addView(staticview);
+		notificationsParent.addView(buttonSetDefault);
 		
 		// The cursor must already be on its first row; the caller does this with c2.moveToFirst().
 		// An empty cursor is after-last at once and leaves only the default button.

@@ -34,9 +34,7 @@ implements AdapterView.OnItemClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View fragmentView = inflater.inflate(R.layout.gallery_fragmentview, null);
-		
-		return fragmentView;
+		return inflater.inflate(R.layout.gallery_fragmentview, null);
 	}
 	
 	/**

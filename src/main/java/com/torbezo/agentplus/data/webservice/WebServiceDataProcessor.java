@@ -258,8 +258,6 @@ public class WebServiceDataProcessor {
 		JSONObject responseJSON = null;
 		WebServiceResponseStatus responseStatus = null;
 		
-		int errorCount = 0;
-		
 		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.shared_preferences), Context.MODE_PRIVATE);
 		String sessionId = prefs.getString("sessionid", "");
 		
@@ -276,7 +274,7 @@ public class WebServiceDataProcessor {
 			responseStatus = checkForError(responseJSON);
 		} 
 		catch (JSONException je) {
-			if (errorCount == 0) {
+			if (responseStatus == null) {
 				responseStatus = new WebServiceResponseStatus();
 				responseStatus.setSuccessful(false);
 	    		responseStatus.setErrorMsg("An unknown error occurred");
@@ -453,7 +451,7 @@ public class WebServiceDataProcessor {
 				
 			notifyVal.put("fk_propertyid", propertyId);
 			
-			JSONObject notification = (JSONObject) notificationsArray.getJSONObject(v);
+			JSONObject notification = notificationsArray.getJSONObject(v);
 			
 			JSONUtils.intToContentValuesIfExist(notifyVal, notification, "NotificationTypeID", "notify_id");
 			JSONUtils.stringToContentValuesIfExist(notifyVal, notification, "Description", "desc");
@@ -931,7 +929,7 @@ public class WebServiceDataProcessor {
 				for (int i = 0; i < docTypeArray.length(); i++) {
 					ContentValues typeV = new ContentValues();
 					
-					JSONObject dt = (JSONObject) docTypeArray.getJSONObject(i);
+					JSONObject dt = docTypeArray.getJSONObject(i);
 					
 					String tabName = dt.getString("Name");
 					
@@ -960,7 +958,7 @@ public class WebServiceDataProcessor {
 					for (int v = 0; v < docArray.length(); v++) {
 						ContentValues docV = new ContentValues();
 						
-						JSONObject doc = (JSONObject) docArray.getJSONObject(v);
+						JSONObject doc = docArray.getJSONObject(v);
 							
 						docV.put("_id", doc.getString("Document_ID"));
 						docV.put("fk_doctypeid", tabName);
@@ -1001,8 +999,6 @@ public class WebServiceDataProcessor {
 		JSONObject responseJSON = null;
 		WebServiceResponseStatus responseStatus = null;
 		
-		int errorCount = 0;
-		
 		// Same prefix rule as login. Unlike login, the chosen server is not written to
 		// preferences, so it lasts only for this instance.
 		String memberIdUpper = memberId.toUpperCase();
@@ -1039,7 +1035,7 @@ public class WebServiceDataProcessor {
 	        responseStatus = checkForError(responseJSON);
 		}
 		catch (JSONException je) {
-			if (errorCount == 0) {
+			if (responseStatus == null) {
 				responseStatus = new WebServiceResponseStatus();
 				responseStatus.setSuccessful(false);
 	    		responseStatus.setErrorMsg("An unknown error occurred");

@@ -284,8 +284,7 @@ public class FlipView extends View implements View.OnClickListener {
     }
 
     private int measureMinimumWidth() {
-        int width = Math.round(mPaint.measureText(mDefaultValue, 0, mDefaultValue.length()));
-        return width;
+        return Math.round(mPaint.measureText(mDefaultValue, 0, mDefaultValue.length()));
     }
 
     /**
