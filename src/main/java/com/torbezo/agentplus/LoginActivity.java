@@ -184,11 +184,11 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 	
 	private void attemptLogin ()
 	{		
-		EditText memberIdTextBook = (EditText) findViewById (R.id.editTextMemberId);
+		EditText memberIdTextBox = (EditText) findViewById (R.id.editTextMemberId);
 		EditText passwordTextBox = (EditText) findViewById (R.id.editTextPassword);
 		boolean validated = true;
 		
-		String memberId = memberIdTextBook.getText ().toString ();
+		String memberId = memberIdTextBox.getText ().toString ();
 		String password = passwordTextBox.getText ().toString ();
 		
 		// The password is checked first, so when both fields are empty the member id field ends up
@@ -207,12 +207,12 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		if (memberId.equals ("") )
 		{
 			validated = false;
-			memberIdTextBook.setError (getString (R.string.error_nomemberid) );
-			memberIdTextBook.requestFocus ();			
+			memberIdTextBox.setError (getString (R.string.error_nomemberid) );
+			memberIdTextBox.requestFocus ();			
 		}
 		else
 		{
-			memberIdTextBook.setError (null);
+			memberIdTextBox.setError (null);
 		}
 		
 		if (validated)

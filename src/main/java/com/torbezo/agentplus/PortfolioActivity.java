@@ -51,7 +51,7 @@ public class PortfolioActivity extends WebServiceConnectFragmentActivity
 			
 			//hide the title
 			getSupportActionBar ().setDisplayShowTitleEnabled (false);
-			registerForGDM (preferences.getString ("registrationid", "") );	
+			registerForGCM (preferences.getString ("registrationid", "") );	
 			
 			//determine if we should launch property details for a notification.  Only do it if we were not launched from history
 			if(getIntent ().hasExtra ("propertyid") && (getIntent ().getFlags () & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0)
@@ -74,13 +74,13 @@ public class PortfolioActivity extends WebServiceConnectFragmentActivity
 		if(requestCode == 10)
 		{			
 			//after login we want to register for GCM
-			registerForGDM (getSharedPreferences (getString (R.string.shared_preferences), MODE_PRIVATE).getString ("registrationid", ""));	
+			registerForGCM (getSharedPreferences (getString (R.string.shared_preferences), MODE_PRIVATE).getString ("registrationid", ""));	
 		}
 		
 		super.onActivityResult (requestCode, resultCode, resultIntent);
 	}
 	
-	private void registerForGDM (String currentRegistrationId)
+	private void registerForGCM (String currentRegistrationId)
 	{	
 		//check device for GCM
 		GCMRegistrar.checkDevice (this);

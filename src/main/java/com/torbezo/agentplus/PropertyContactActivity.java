@@ -159,8 +159,8 @@ public class PropertyContactActivity extends
 				contactList.setAdapter(mAdapter);
 			}
 			else{
-				GridView contactList2 = (GridView) findViewById(R.id.listViewContacts);
-				contactList2.setAdapter(mAdapter);
+				GridView contactGrid = (GridView) findViewById(R.id.listViewContacts);
+				contactGrid.setAdapter(mAdapter);
 			}
 		}
 		else{

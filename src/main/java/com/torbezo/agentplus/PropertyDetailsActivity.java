@@ -92,15 +92,15 @@ public class PropertyDetailsActivity extends SherlockFragmentActivity {
 			
 			if(section.equals("inv") == true){
 				// Open the invoice document activity
-				fragment.launchFinaicialDocumentActivity(section);
+				fragment.launchFinancialDocumentActivity(section);
 			}
 			else if(section.equals("eof") == true){
 				// open end of financial year
-				fragment.launchFinaicialDocumentActivity(section);
+				fragment.launchFinancialDocumentActivity(section);
 			}
 			else if(section.equals("sta") == true){
 				// open the statements
-				fragment.launchFinaicialDocumentActivity(section);
+				fragment.launchFinancialDocumentActivity(section);
 			}
 			else if(section.equals("ins") == true){
 				// open the inspections

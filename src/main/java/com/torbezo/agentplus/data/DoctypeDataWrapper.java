@@ -16,7 +16,7 @@ public class DoctypeDataWrapper {
         mDoctypeCursor = cursor;
     }
 
-    public String getDocumentId() {
+    public String getDoctypeId() {
         return mDoctypeCursor.getString(0);
     }
 
@@ -71,21 +71,21 @@ public class DoctypeDataWrapper {
      * 1.0. A non-numeric entry stops parsing and leaves the remaining widths at 0.
      */
     public float[] getColumnWidthPercentage() {
-        float[] justificationArray = null;
+        float[] widthArray = null;
         try {
-            JSONArray JSONJustifyArray = new JSONArray(mDoctypeCursor.getString(6));
-            if (JSONJustifyArray.length() == 0) {
-                justificationArray = new float[] {1.0f};
+            JSONArray JSONWidthArray = new JSONArray(mDoctypeCursor.getString(6));
+            if (JSONWidthArray.length() == 0) {
+                widthArray = new float[] {1.0f};
             } else {
-                justificationArray = new float[JSONJustifyArray.length()];
-                for (int i = 0; i < JSONJustifyArray.length(); i++) {
-                    justificationArray[i] = (float) JSONJustifyArray.getDouble(i);
+                widthArray = new float[JSONWidthArray.length()];
+                for (int i = 0; i < JSONWidthArray.length(); i++) {
+                    widthArray[i] = (float) JSONWidthArray.getDouble(i);
                 }
             }
         }
         catch (JSONException je) {
             je.printStackTrace();
         }
-        return justificationArray;
+        return widthArray;
     }
 }

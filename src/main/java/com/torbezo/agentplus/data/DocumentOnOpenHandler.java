@@ -23,7 +23,7 @@ import java.io.OutputStream;
 /**
  * Opens the document behind a tapped list row. A file already stored locally is used directly.
  * Otherwise WebService is asked to download it, and the result arrives through
- * onWebServiceReponse. Subclasses map a row to a document id and show or hide the loading state.
+ * onWebServiceResponse. Subclasses map a row to a document id and show or hide the loading state.
  */
 public abstract class DocumentOnOpenHandler implements AdapterView.OnItemClickListener {
 	
@@ -50,7 +50,7 @@ public abstract class DocumentOnOpenHandler implements AdapterView.OnItemClickLi
 	 * alone. endDocumentLoad is called here only when no file is ready; otherwise
 	 * copyFileAndSendOpenIntent calls it.
 	 */
-	public boolean onWebServiceReponse(String requestId, WebServiceResponseStatus status) {
+	public boolean onWebServiceResponse(String requestId, WebServiceResponseStatus status) {
 		boolean retVal = false;
 		
 		if (requestId.contains("documentdownloader")) {
@@ -148,21 +148,21 @@ public abstract class DocumentOnOpenHandler implements AdapterView.OnItemClickLi
 			String fileLocation = docCursor.getString(0);
 			docCursor.close();
 			
-			boolean fileIsAvaliable = false;
+			boolean fileIsAvailable = false;
 			if (fileLocation != null) {
 				File f = new File(fileLocation);
 				if (f.exists()) {
-					fileIsAvaliable = true;
+					fileIsAvailable = true;
 					// When the file is found here, the copy, endDocumentLoad and startActivity
 					// run on the main thread, through onProgressUpdate.
 					publishProgress(f);
 				}
 			}
 			
-			if (fileIsAvaliable == false) {
+			if (fileIsAvailable == false) {
 				Intent intent = new Intent(mContext, WebService.class);
 				intent.setAction("com.torbezo.agentplus.webservice.getdocumentrequest");
-				// onWebServiceReponse recognises the reply by this prefix.
+				// onWebServiceResponse recognises the reply by this prefix.
 				intent.putExtra("requestid", "documentdownloader_" + mDocumentId);
 				intent.putExtra("documentid", mDocumentId);
 				mContext.startService(intent);

@@ -30,7 +30,7 @@ public class FinancialDocumentPagerAdapter extends FragmentPagerAdapter implemen
 	public Fragment getItem(int position) {
 		mDocumentPageCursor.moveToPosition(position);
 		
-		String docTypeId = mDocumentPageDataWrapper.getDocumentId();
+		String docTypeId = mDocumentPageDataWrapper.getDoctypeId();
 		
 		String[] columnTitles = mDocumentPageDataWrapper.getColumnTitles();
 		float[] columnWidths = mDocumentPageDataWrapper.getColumnWidthPercentage();

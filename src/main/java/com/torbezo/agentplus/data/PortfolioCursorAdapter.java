@@ -57,7 +57,7 @@ public class PortfolioCursorAdapter extends CursorAdapter {
 
 		TextView rent = (TextView) view.findViewById(R.id.textViewRentValue);
 		TextView paidTo = (TextView) view.findViewById(R.id.textViewPaidToValue);
-		TextView vactionTitle = (TextView) view.findViewById(R.id.textViewVacationDateTitle);
+		TextView vacationTitle = (TextView) view.findViewById(R.id.textViewVacationDateTitle);
 		TextView vacation = (TextView) view.findViewById(R.id.textViewVacationDateValue);
 		TextView address = (TextView) view.findViewById(R.id.textViewAddress);
 		
@@ -68,7 +68,7 @@ public class PortfolioCursorAdapter extends CursorAdapter {
 		// Zero stands for "no date"; the branches below rely on that.
 		long rentPaidDate = 0;
 		long leaseExpiryDate = 0;
-		long vacationDateDate = 0;
+		long vacationDate = 0;
 
 		Calendar rentPaidToCal = mDataWrapper.getRentPaidToDate();
 		if (rentPaidToCal != null) {
@@ -78,9 +78,9 @@ public class PortfolioCursorAdapter extends CursorAdapter {
 		if (leaseExpiryCal != null) {
 			leaseExpiryDate = leaseExpiryCal.getTimeInMillis();
 		}
-		Calendar vacationCal = mDataWrapper.getVacationDateDate();
+		Calendar vacationCal = mDataWrapper.getVacationDate();
 		if (vacationCal != null) {
-			vacationDateDate = vacationCal.getTimeInMillis();
+			vacationDate = vacationCal.getTimeInMillis();
 		}
 
 		if (rentPaidToCal != null) {
@@ -105,16 +105,16 @@ public class PortfolioCursorAdapter extends CursorAdapter {
 		// expiry date is shown. So the last branch only sees future dates.
 		if (rentPaidDate == 0) {
 			vacation.setText(mContext.getString(R.string.portfolio_datenotapplicable));
-			vactionTitle.setText(mContext.getString(R.string.portfolio_leasetypetitle));
-		} else if (vacationDateDate > 0) {
+			vacationTitle.setText(mContext.getString(R.string.portfolio_leasetypetitle));
+		} else if (vacationDate > 0) {
 			vacation.setText(mDateFormat.format(vacationCal.getTime()));
-			vactionTitle.setText(mContext.getString(R.string.portfolio_vacationdatetitle));
+			vacationTitle.setText(mContext.getString(R.string.portfolio_vacationdatetitle));
 		} else if (leaseExpiryDate < today) {
 			vacation.setText(mContext.getString(R.string.portfolio_leaseperiodicvalue));
-			vactionTitle.setText(mContext.getString(R.string.portfolio_leasetypetitle));
+			vacationTitle.setText(mContext.getString(R.string.portfolio_leasetypetitle));
 		} else if (leaseExpiryDate > 0) {
 			vacation.setText(mDateFormat.format(leaseExpiryCal.getTime()));
-			vactionTitle.setText(mContext.getString(R.string.portfolio_leaseexpirytitle));
+			vacationTitle.setText(mContext.getString(R.string.portfolio_leaseexpirytitle));
 		}
 		
 		SpannableStringBuilder addressString = mDataWrapper.getPropertyAddressSpannable();

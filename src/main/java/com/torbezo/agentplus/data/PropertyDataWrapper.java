@@ -211,7 +211,7 @@ public class PropertyDataWrapper {
         return date;
     }
 
-    public Calendar getVacationDateDate()
+    public Calendar getVacationDate()
     {
         Calendar date = null;
         long vacationDateMilliseconds = (mCursor.getLong(34) * 1000);

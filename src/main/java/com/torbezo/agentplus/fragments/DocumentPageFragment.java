@@ -162,7 +162,7 @@ public class DocumentPageFragment extends WebServiceConnectFragment implements L
 			WebServiceResponseStatus requestStatus) {
 		
 		//Call the document on open handlers web service handler for a load this page started
-		if (mIsLoadingDocument && mItemClickHandler.onWebServiceReponse(requestid, requestStatus)) {
+		if (mIsLoadingDocument && mItemClickHandler.onWebServiceResponse(requestid, requestStatus)) {
 			//If there is an error display that to the user
 			if(!requestStatus.getErrorMsg().equals("")) {
 				DialogFragment fragment = AlertDialogFragment.newInstance(

@@ -13,10 +13,7 @@ import com.torbezo.agentplus.data.webservice.ImageDownloader;
 
 public class GalleryImageFragment extends SherlockFragment {
 
-	/**
-	 * Holds the smaller screen dimension, not necessarily the width.
-	 */
-	private int mScreenWidth;
+	private int mShorterScreenSide;
 
 	public GalleryImageFragment() {}
 
@@ -42,7 +39,7 @@ public class GalleryImageFragment extends SherlockFragment {
 
 		//Use the smaller screen dimension as the size to display the image at,
 		//for both width and height.
-		mScreenWidth = Math.min(getActivity().getResources().getDisplayMetrics().widthPixels,
+		mShorterScreenSide = Math.min(getActivity().getResources().getDisplayMetrics().widthPixels,
 				getActivity().getResources().getDisplayMetrics().heightPixels);
 
 		View view = inflater.inflate(R.layout.galleryimagepage_fragmentview, null);
@@ -59,7 +56,7 @@ public class GalleryImageFragment extends SherlockFragment {
 		//Download the image to the image view
 		downloader.download(bundle.getString("imageid"), 
 				bundle.getLong("imagelastmodified"), 
-				mScreenWidth, mScreenWidth, imageView);
+				mShorterScreenSide, mShorterScreenSide, imageView);
 
 		return view;
 	}

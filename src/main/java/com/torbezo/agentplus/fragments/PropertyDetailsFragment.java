@@ -222,18 +222,18 @@ public class PropertyDetailsFragment extends WebServiceConnectFragment implement
 		// wraps that root, and once attached its root view is the window's.
 		((View) fragmentView.findViewById(R.id.imageViewPropertyImage).getParent()).setVisibility(View.VISIBLE);
 		
-		Cursor c=getActivity().getContentResolver().query(AgentPlusDataContract.PROPERTIES_URI, null, "_id=?", new String[] {mPropertyId} , null);
-		Cursor c2=getActivity().getContentResolver().query(AgentPlusDataContract.NOTIFYSETTINGS_URI, null, "fk_propertyid=?", new String[] {mPropertyId} , null);
-		PropertyDataWrapper data=new PropertyDataWrapper(c);
+		Cursor propertyCursor=getActivity().getContentResolver().query(AgentPlusDataContract.PROPERTIES_URI, null, "_id=?", new String[] {mPropertyId} , null);
+		Cursor notificationCursor=getActivity().getContentResolver().query(AgentPlusDataContract.NOTIFYSETTINGS_URI, null, "fk_propertyid=?", new String[] {mPropertyId} , null);
+		PropertyDataWrapper data=new PropertyDataWrapper(propertyCursor);
 		
 		try {
-			c.moveToFirst();
+			propertyCursor.moveToFirst();
 				
 			// If there are no properties then this should be true
-			if (!c.isAfterLast()) {
+			if (!propertyCursor.isAfterLast()) {
 				// Moving to the first row is required before buildNotifications, whose loop starts
 				// from the cursor's current position.
-				c2.moveToFirst();
+				notificationCursor.moveToFirst();
 				
 				loadContactDetails(data);
 			
@@ -246,11 +246,11 @@ public class PropertyDetailsFragment extends WebServiceConnectFragment implement
 				loadTenancyDetails(fragmentView,data);
 				loadServicesDetails(fragmentView,data);
 				
-				buildNotifications(fragmentView,c2);
+				buildNotifications(fragmentView,notificationCursor);
 			} 
 		} finally {
-			c.close();
-			c2.close();
+			propertyCursor.close();
+			notificationCursor.close();
 		}
 	}
 
@@ -277,7 +277,8 @@ public class PropertyDetailsFragment extends WebServiceConnectFragment implement
 		notificationsParent.removeAllViews();
 		notificationsParent.addView(buttonSetDefault);
 		
-		// The cursor must already be on its first row; the caller does this with c2.moveToFirst().
+		// The cursor must already be on its first row; the caller does this with
+		// notificationCursor.moveToFirst().
 		// An empty cursor is after-last at once and leaves only the default button.
 		while (!notificationData.isAfterLast()) {
 			
@@ -495,7 +496,7 @@ public class PropertyDetailsFragment extends WebServiceConnectFragment implement
 			dialogFragment.show(getFragmentManager(), "salesappraisaldialog");
 		} else if (v.getId()==R.id.buttonViewFinancials) {
 			// Launch the financial documents activity
-			launchFinaicialDocumentActivity(null);
+			launchFinancialDocumentActivity(null);
 		} else if (v.getId()==R.id.buttonViewInspections) {
 			launchInspectionDocumentActivity();
 		}
@@ -509,7 +510,7 @@ public class PropertyDetailsFragment extends WebServiceConnectFragment implement
 		startActivity(launchIntent);	
 	}
 	
-	public void launchFinaicialDocumentActivity(String section) {
+	public void launchFinancialDocumentActivity(String section) {
 		// Start up the view documents activity, optionally for a given section
 		Intent launchIntent=new Intent(getActivity(),PropertyDocumentsActivity.class);
 		launchIntent.putExtra(PropertyDocumentsActivity.PROPERTYID_EXTRA, mPropertyId);

@@ -26,21 +26,21 @@ public class AgentPlusActivity extends SherlockFragmentActivity {
 	@TargetApi(Build.VERSION_CODES.FROYO)
 	public static File getExternalCacheDirectory(Context context) {
 
-	    File toret;
+	    File cacheDirectory;
 	    if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1){
 			try {
-				toret = new File(Environment.getExternalStorageDirectory() + "/cache");
-				if(toret.exists()) toret.delete();
-				if (!toret.exists()) toret.mkdir();
+				cacheDirectory = new File(Environment.getExternalStorageDirectory() + "/cache");
+				if(cacheDirectory.exists()) cacheDirectory.delete();
+				if (!cacheDirectory.exists()) cacheDirectory.mkdir();
 			} catch (Exception e){
-				toret = null;
+				cacheDirectory = null;
 			}
 	    }
 	    else
 	    {
-			toret = context.getExternalCacheDir();
+			cacheDirectory = context.getExternalCacheDir();
 	    }
-	    return toret;
+	    return cacheDirectory;
 	}
 	
 	public File getExternalCacheDirectory() {

@@ -434,7 +434,7 @@ public class WebService extends IntentService
    * Single exit point for every handler. The requestid and status are the only extras a receiver
    * can rely on.
    */
-  private void broadcastResponse(String Request, WebServiceResponseStatus status)
+  private void broadcastResponse(String request, WebServiceResponseStatus status)
   {
     Intent responseIntent = new Intent();
     responseIntent.setAction(RESULT_BROADCAST);
@@ -442,7 +442,7 @@ public class WebService extends IntentService
     // A receiver's IntentFilter must therefore declare CATEGORY_DEFAULT, or it will not receive
     // responses.
     responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    responseIntent.putExtra("requestid", Request); //This indicates which request the
+    responseIntent.putExtra("requestid", request); //This indicates which request the
     //receiving Activity is responding to.
     responseIntent.putExtra("status", status);
     // Asynchronous: this returns before any receiver runs, and the worker may move on to the next

@@ -368,7 +368,7 @@ public class WebServiceDataProcessor {
 	    		for (int i = 0; i < propertiesArray.length(); i++) {
 	    			JSONObject property = (JSONObject) propertiesArray.get(i);
 	    			
-	    			buildProjectContentValues(propertiesList, notificationsList, property);
+	    			buildPropertyContentValues(propertiesList, notificationsList, property);
 	    		}
 	    		
 	    		mContext.getContentResolver().bulkInsert(AgentPlusDataContract.PROPERTIES_URI, propertiesList.toArray(new ContentValues[propertiesList.size()]));
@@ -392,7 +392,7 @@ public class WebServiceDataProcessor {
 	 * Property_ID and the Notifications array are required; getString and getJSONArray throw
 	 * JSONException when either is absent.
 	 */
-	private void buildProjectContentValues(ArrayList<ContentValues> propertiesList, ArrayList<ContentValues> notificationsList, JSONObject property) throws JSONException {
+	private void buildPropertyContentValues(ArrayList<ContentValues> propertiesList, ArrayList<ContentValues> notificationsList, JSONObject property) throws JSONException {
 		String propertyId = property.getString("Property_ID");
 		
 		ContentValues propertyVal = new ContentValues();
@@ -490,7 +490,7 @@ public class WebServiceDataProcessor {
 	    		ArrayList<ContentValues> notificationsList = new ArrayList<ContentValues>();
 	    		
 	    		JSONObject propertyJSON = responseJSON.getJSONObject("Data").getJSONObject("Property");
-	    		buildProjectContentValues(propertiesList, notificationsList, propertyJSON);
+	    		buildPropertyContentValues(propertiesList, notificationsList, propertyJSON);
 	    		
 	    		mContext.getContentResolver().bulkInsert(AgentPlusDataContract.PROPERTIES_URI, propertiesList.toArray(new ContentValues[propertiesList.size()]));
 	    		mContext.getContentResolver().bulkInsert(AgentPlusDataContract.NOTIFYSETTINGS_URI, notificationsList.toArray(new ContentValues[notificationsList.size()]));

@@ -250,9 +250,9 @@ public class FlipView extends View implements View.OnClickListener {
 
         // The side margin is 10% of the height, split evenly: a height of 300 gives 30, a left
         // offset of 15 and a flip width of width - 30.
-        float scrollFactor = (height * FLIP_SIDE_PADDING);
-        mLeftOffset = Math.round(scrollFactor / 2);
-        mFlipWidth = Math.round(width - scrollFactor);
+        float sideMargin = (height * FLIP_SIDE_PADDING);
+        mLeftOffset = Math.round(sideMargin / 2);
+        mFlipWidth = Math.round(width - sideMargin);
         mFlipHeight = Math.round(height - getPaddingTop() - getPaddingBottom());
 
         // Text size is scaled to fit only when no text_size attribute was given.
@@ -262,7 +262,7 @@ public class FlipView extends View implements View.OnClickListener {
             // With a one-character value the divisor is 0, so this float division gives Infinity
             // and Math.min below falls back to heightRatio.
             float widthRatio =
-                    ((mFlipWidth - scrollFactor) / (mTextBoundsRect.width() * (mDefaultValue.length() - 1)));
+                    ((mFlipWidth - sideMargin) / (mTextBoundsRect.width() * (mDefaultValue.length() - 1)));
 
             // The end index 1 measures only "l".
             mPaint.getTextBounds("lp", 0, 1, mTextBoundsRect);
